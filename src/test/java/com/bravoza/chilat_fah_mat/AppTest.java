@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
@@ -39,6 +41,13 @@ public class AppTest {
     static Intent tap(Activity activity, ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Fills the screen's options menu from its menu resource and picks an item of it. */
+    static void choose(Activity activity, int id) {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreateOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.findItem(id));
     }
 
     static Intent categoryIntent(String id, String name) {
@@ -97,7 +106,7 @@ public class AppTest {
     @Test
     public void favouritesScreenListsFavouritesAndRebuildsOnReturn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.action_favori);
+        choose(main, R.id.action_favori);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FavoriteActivity.class.getName(), intent.getComponent().getClassName());
 
@@ -114,6 +123,9 @@ public class AppTest {
         db.close();
         controller.pause().resume();
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.tv_null_result).getVisibility());
+
+        choose(favorites, R.id.action_home);
+        assertEquals(MainActivity.class.getName(), shadowOf(favorites).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -121,7 +133,7 @@ public class AppTest {
         ListActivity posts = Robolectric.buildActivity(ListActivity.class,
                 categoryIntent("1", "Sounds")).setup().get();
 
-        shadowOf(posts).clickMenuItem(R.id.action_about);
+        choose(posts, R.id.action_about);
         assertEquals(posts.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(posts).getNextStartedActivity());
 
@@ -131,12 +143,12 @@ public class AppTest {
         info.activityInfo.packageName = "com.example.browser";
         info.activityInfo.name = "Browser";
         shadowOf(posts.getPackageManager()).addResolveInfoForIntent(view, info);
-        shadowOf(posts).clickMenuItem(R.id.action_action_other_apps);
+        choose(posts, R.id.action_action_other_apps);
         Intent started = shadowOf(posts).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(posts.getString(R.string.other_app), started.getDataString());
 
-        shadowOf(posts).clickMenuItem(R.id.action_home);
+        choose(posts, R.id.action_home);
         assertEquals(MainActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
         assertTrue(posts.isFinishing());
     }
