@@ -130,8 +130,10 @@ public class AppTest {
 
     @Test
     public void menuLinksOpenOrToastError() {
-        ListActivity posts = Robolectric.buildActivity(ListActivity.class,
-                categoryIntent("1", "Sounds")).setup().get();
+        // The links are set on start, so the list is reached from the launcher
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = tap(main, (ListView) main.findViewById(R.id.list), 0);
+        ListActivity posts = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
 
         choose(posts, R.id.action_about);
         assertEquals(posts.getString(R.string.error), ShadowToast.getTextOfLatestToast());

@@ -54,6 +54,8 @@ public class PubTest {
 
     @After
     public void stopServer() {
+        // Other tests open posts: no house ad is left on for them
+        PubActivity.cnxIsShow = false;
         if (server != null) {
             server.stop(0);
         }
