@@ -54,6 +54,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 public class AudioActivity extends Activity  {
 
@@ -221,6 +222,12 @@ public class AudioActivity extends Activity  {
 			}
 			
 			Bitmap bmpPost = BitmapFactory.decodeStream(istr);
+			try {
+				if (istr != null)
+					istr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			ivImage.setImageBitmap(bmpPost);
 		}
 		else
@@ -284,6 +291,12 @@ public class AudioActivity extends Activity  {
 				}
 				
 				bitmap = BitmapFactory.decodeStream(istr);
+				try {
+					if (istr != null)
+						istr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				  File filepath = Environment.getExternalStorageDirectory();
 				  
 				  // Créer le dossier AndroidBegin
@@ -388,7 +401,7 @@ public class AudioActivity extends Activity  {
     		    	int j = (int)(i/1000) % 60 ;
     			    int k = (int)(i/(1000*60)) % 60;
     			    
-    			    String str = String.valueOf("0"+k+"."+j);
+    			    String str = String.format(Locale.US, "%02d.%02d", k, j);
     			    starttime.setText(str);
     		    }
     		};
@@ -425,7 +438,7 @@ public class AudioActivity extends Activity  {
 					int j = (int)(mediaFileLengthInMilliseconds/1000) % 60 ;
 				    int k = (int)(mediaFileLengthInMilliseconds/(1000*60)) % 60;
 				    
-				    String str = String.valueOf("0"+k+"."+j);
+				    String str = String.format(Locale.US, "%02d.%02d", k, j);
 				    endtime.setText(str);
 				    seekbar.setMax(mediaPlayer.getDuration());
 					 
@@ -488,10 +501,13 @@ public class AudioActivity extends Activity  {
 				inputStream.close();
 			} catch(Exception e) {
 				Toast.makeText(this, getString(R.string.ringtones_message_erreur), Toast.LENGTH_SHORT ).show();
+				// An unfinished copy is neither set nor kept for the next try
+				file.delete();
+				return;
 			}
 		}
 		
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE));
+		sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 		String[] columns = new String[]{ MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID, MediaStore.Audio.Media.IS_RINGTONE } ;
 		Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, MediaStore.Audio.Media.DATA + " = ?", new String[]{ file.getAbsolutePath() }, null );
 		

@@ -43,7 +43,8 @@ import java.util.List;
 public class FavoriteActivity extends Activity{
     private ListView list;
     /**
-     * Cursor from the favorites query; it is replaced each time onCreate runs.
+     * Cursor from the favorites query; it is replaced each time onCreate runs, and closed once
+     * its rows are copied.
      */
     private Cursor c;
     private DAO db;
@@ -85,7 +86,10 @@ public class FavoriteActivity extends Activity{
         }
 
         // A new DAO is built and opened on each onCreate, including the calls that come from
-        // onResume.
+        // onResume, so the one it replaces is closed first.
+        if(db != null){
+            db.closeDatabase();
+        }
         db = new DAO(this);
         db.open();
         c = db.getFavoritePosts();
@@ -111,8 +115,9 @@ public class FavoriteActivity extends Activity{
                 map.put("_poid", c.isNull(c.getColumnIndex("_poid")) ? null : c.getString(c.getColumnIndex("_poid")).trim());
                 // With no name, the trimmed description is used as the title. A 45-character
                 // description becomes its first 30 characters plus " ... ", and one of 30
-                // characters or fewer is used whole.
+                // characters or fewer is used whole. With neither, the title is empty.
                 map.put("po_name", c.isNull(c.getColumnIndex("po_name")) ?
+                                c.isNull(c.getColumnIndex("po_description")) ? "" :
                                 (c.getString(c.getColumnIndex("po_description")).trim().length() > 30 ?
                                         c.getString(c.getColumnIndex("po_description")).trim().substring(0, 30) + " ... " :
                                         c.getString(c.getColumnIndex("po_description")).trim()) :
@@ -172,9 +177,13 @@ public class FavoriteActivity extends Activity{
         else{
             ((TextView) findViewById(R.id.tv_null_result)).setVisibility(View.VISIBLE);
         }
+        c.close();
 
         // Ads -------------------------------------------------------------------------------------
         if(getResources().getBoolean(R.bool.show_ads)){
+            if(adView != null){
+                adView.destroy();
+            }
             adView = new AdView(this);
             // The banner unit id is read from a static field on PubActivity.
             adView.setAdUnitId(PubActivity.app_code_ban);

@@ -44,8 +44,8 @@ import java.util.List;
 public class ListActivity extends Activity{
     private ListView list;
     /**
-     * Holds the category query result. It is read once in onCreate and is not re-queried on
-     * resume.
+     * Holds the category query result. It is read once in onCreate, then closed, and is not
+     * re-queried on resume.
      */
     private Cursor c;
     private DAO db;
@@ -116,8 +116,9 @@ public class ListActivity extends Activity{
                 map.put("_poid", c.isNull(c.getColumnIndex("_poid")) ? null : c.getString(c.getColumnIndex("_poid")).trim());
                 // An unnamed post is titled from its description. A 50-character description
                 // yields its first 30 characters followed by " ... ", while a 12-character one is
-                // kept as is.
+                // kept as is. A post with neither gets an empty title.
                 map.put("po_name", c.isNull(c.getColumnIndex("po_name")) ?
+                        c.isNull(c.getColumnIndex("po_description")) ? "" :
                         (c.getString(c.getColumnIndex("po_description")).trim().length() > 30 ?
                                 c.getString(c.getColumnIndex("po_description")).trim().substring(0, 30) + " ... " :
                                 c.getString(c.getColumnIndex("po_description")).trim()) :
@@ -171,6 +172,7 @@ public class ListActivity extends Activity{
                 }
             });
         }
+        c.close();
 
         // Ads -------------------------------------------------------------------------------------
         if(getResources().getBoolean(R.bool.show_ads)){

@@ -132,6 +132,7 @@ public class MainActivity extends Activity {
             tvNullResult.setVisibility(View.VISIBLE);
 
         }
+        c.close();
 
 		// Check cnxIsShow
 		if (getResources().getBoolean(R.bool.show_pub)) {
@@ -272,6 +273,9 @@ public class MainActivity extends Activity {
 				xmlHandler.fetchXML();
                
                 while(xmlHandler.parsingComplete) { /* Wait for parsing xml */};
+                // Unread settings change nothing, and the next start tries again
+                if (xmlHandler.parsingFailed)
+                    return;
                 
                 PubActivity.pub_code = xmlHandler.getPubCode();
                 

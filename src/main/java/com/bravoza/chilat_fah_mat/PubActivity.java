@@ -68,6 +68,9 @@ public class PubActivity extends Activity {
         webView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // The link opens once, on the touch that starts a gesture
+                if (event.getAction() != MotionEvent.ACTION_DOWN)
+                    return false;
 
                 // Go to Link
                 Intent intent = new Intent(Intent.ACTION_VIEW);

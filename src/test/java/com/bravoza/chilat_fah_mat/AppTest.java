@@ -119,6 +119,10 @@ public class AppTest {
         assertEquals("2", post.getStringExtra("id"));
 
         SQLiteDatabase db = SQLiteDatabase.openDatabase(favorites.getDatabasePath("posts.db").getPath(), null, 0);
+        db.execSQL("UPDATE post SET po_description = NULL WHERE po_favorite = 1");
+        controller.pause().resume();
+        assertEquals("1. ", text(row(favorites.findViewById(R.id.list_posts), 0), R.id.tv_name));
+
         db.execSQL("UPDATE post SET po_favorite = 0");
         db.close();
         controller.pause().resume();

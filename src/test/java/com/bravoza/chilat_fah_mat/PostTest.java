@@ -128,7 +128,7 @@ public class PostTest {
         play.performClick();
         assertTrue(player.isPlaying());
         assertEquals(R.drawable.pause_btn, icon(play));
-        assertEquals("00.1", text(post, R.id.endtimer));
+        assertEquals("00.01", text(post, R.id.endtimer));
         assertEquals(1500, seekBar.getMax());
 
         play.performClick();
@@ -141,7 +141,7 @@ public class PostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals(1300, player.getCurrentPosition(), 100);
         assertEquals(1300, seekBar.getProgress(), 100);
-        assertEquals("00.1", text(post, R.id.starttimer));
+        assertEquals("00.01", text(post, R.id.starttimer));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertFalse(player.isPlaying());

@@ -63,10 +63,15 @@ public class PubTest {
 
     /** Serves stubs/server, the stand-in of the app's server, where link_file_info points. */
     private void startServer() throws Exception {
+        startServer("stubs/server");
+    }
+
+    /** Serves the given folder in its place. */
+    private void startServer(String folder) throws Exception {
         URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.link_file_info));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), url.getPort()), 0);
         server.createContext("/", exchange -> {
-            File file = new File("stubs/server", exchange.getRequestURI().getPath());
+            File file = new File(folder, exchange.getRequestURI().getPath());
             byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
             exchange.sendResponseHeaders(file.exists() ? 200 : 404, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
@@ -116,6 +121,23 @@ public class PubTest {
         assertFalse(PubActivity.cnxIsShow);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(startedBy(PostTest.open("2", 0)));
+    }
+
+    @Test
+    public void startWithSettingsFileMissingKeepsOwnLinks() throws Exception {
+        startServer(Files.createTempDirectory("server").toString());
+        // Start waits on the main thread until the fetch ends: it must end when it fails
+        HandleXML xml = new HandleXML(RuntimeEnvironment.getApplication().getString(R.string.link_file_info));
+        xml.fetchXML();
+        for (int i = 0; i < 100 && xml.parsingComplete; i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(xml.parsingComplete);
+
+        MainActivity main = start();
+        assertFalse(PubActivity.cnxIsShow);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.other_app), PubActivity.app_link);
     }
 
     @Test
@@ -172,8 +194,11 @@ public class PubTest {
         assertEquals(PubActivity.pub_page, shadowOf(webView).getLastLoadedUrl());
 
         long now = SystemClock.uptimeMillis();
-        webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            webView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        }
         assertEquals(PubActivity.link, startedBy(pub));
+        assertNull(startedBy(pub));
         assertTrue(pub.isFinishing());
 
         PubActivity again = Robolectric.buildActivity(PubActivity.class).setup().get();

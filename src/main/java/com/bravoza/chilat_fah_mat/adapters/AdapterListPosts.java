@@ -89,6 +89,12 @@ public class AdapterListPosts extends BaseAdapter {
 				e.printStackTrace();
 			}
 			Bitmap bmp = BitmapFactory.decodeStream(istr);
+			try {
+				if (istr != null)
+					istr.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			image.setVisibility(View.VISIBLE);
 			image.setImageBitmap(bmp);
 		} else {

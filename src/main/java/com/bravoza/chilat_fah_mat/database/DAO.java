@@ -69,6 +69,7 @@ public class DAO {
 		cursor = database.rawQuery(selectQuery, null);
 		cursor.moveToFirst();
 		Integer count = cursor.getInt(cursor.getColumnIndex(Variables.KEY_COUNT));
+		cursor.close();
 		return count;
 	}
 

@@ -20,6 +20,7 @@ public class HandleXML {
     private String pub_loop = "pub_loop";
     private String urlString = null;
     public volatile boolean parsingComplete = true;
+    public volatile boolean parsingFailed = false;
     private XmlPullParserFactory xmlFactoryObject;
 
     public HandleXML(String url) {
@@ -137,6 +138,9 @@ public class HandleXML {
                 } catch (Exception e) {
 
                 }
+                // A fetch or parse that failed ends the wait too, marked as failed
+                parsingFailed = parsingComplete;
+                parsingComplete = false;
             }
         });
 
