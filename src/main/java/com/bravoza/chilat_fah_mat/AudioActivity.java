@@ -81,7 +81,7 @@ public class AudioActivity extends Activity  {
 		mTracker.send(new HitBuilders.EventBuilder().build());
 	       
 		// Mettre la couleur de la barre du status si l'API >= 21
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 	    	Window window = getWindow();
 	    	window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 	    	window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -116,7 +116,7 @@ public class AudioActivity extends Activity  {
         this.html = getIntent().getStringExtra("html");
         this.id = getIntent().getStringExtra("id");
         
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setTitle(name);
 		}
 		
@@ -369,7 +369,7 @@ public class AudioActivity extends Activity  {
 	}
 	
     private void copy() {
-    	if (Build.VERSION.SDK_INT >= 11) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     		ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
     		ClipData clip;
     		
@@ -464,14 +464,13 @@ public class AudioActivity extends Activity  {
 	}
 	
 	private void setDefaultRingtone()  {
-		String what = "Ringtones";
 		Uri newUri = null;
 		boolean isRingTone = false;
 		ContentValues values = new ContentValues();
 		File dir;
 		
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			dir = new File(Environment.getExternalStorageDirectory(), what);
+			dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_RINGTONES);
 	    else
 			dir= getCacheDir();
 			

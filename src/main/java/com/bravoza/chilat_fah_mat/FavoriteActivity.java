@@ -78,7 +78,7 @@ public class FavoriteActivity extends Activity{
 
         // Window.setStatusBarColor exists only from API 21, and the status bar color only shows
         // once translucency is cleared and the window draws the system bar backgrounds.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -95,7 +95,7 @@ public class FavoriteActivity extends Activity{
         c = db.getFavoritePosts();
 
         // getActionBar needs API 11, so older devices keep the default title.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             this.getActionBar().setTitle(this.getString(R.string.action_favori));
         }
 

@@ -79,7 +79,7 @@ public class ListActivity extends Activity{
         // Sends an empty event once per creation.
         mTracker.send(new HitBuilders.EventBuilder().build());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -94,7 +94,7 @@ public class ListActivity extends Activity{
         // on the DAO.
         c = db.getCategoryPosts(this.getIntent().getStringExtra("CategoryId"));
 
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             // The action bar title is the CategoryName extra as passed, and it needs API 11 for
             // getActionBar.
             this.getActionBar().setTitle(this.getIntent().getStringExtra("CategoryName"));
