@@ -152,7 +152,7 @@ public class AudioActivity extends Activity  {
 			tvNumber.setOnLongClickListener(new OnLongClickListener() {
 	
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					number = ( Integer.parseInt(number)-1 ) + "";
 					tvNumber.setText(getString(R.string.text_number) + " : " + number);
 					return true;
@@ -260,7 +260,7 @@ public class AudioActivity extends Activity  {
 		this.buttonCopy.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				copy();
 			}
 		});
@@ -397,16 +397,15 @@ public class AudioActivity extends Activity  {
     		runNotification = new Runnable() {
     		    public void run() {
     		    	SeekBarProgressUpdater();
-    		    	int i = mediaPlayer.getCurrentPosition(); 
-    		    	int j = (int)(i/1000) % 60 ;
-    			    int k = (int)(i/(1000*60)) % 60;
+    		    	int position = mediaPlayer.getCurrentPosition();
+    		    	int seconds = (position/1000) % 60;
+    			    int minutes = (position/(1000*60)) % 60;
     			    
-    			    String str = String.format(Locale.US, "%02d.%02d", k, j);
-    			    starttime.setText(str);
+    			    starttime.setText(String.format(Locale.US, "%02d.%02d", minutes, seconds));
     		    }
     		};
     		
-    		seekbar.setProgress((int)mediaPlayer.getCurrentPosition());
+    		seekbar.setProgress(mediaPlayer.getCurrentPosition());
     		handler.postDelayed(runNotification, 100);
     	}
     }
@@ -431,15 +430,14 @@ public class AudioActivity extends Activity  {
     	play.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(mediaPlayer!=null) {   
 					mediaFileLengthInMilliseconds = mediaPlayer.getDuration();
 					
-					int j = (int)(mediaFileLengthInMilliseconds/1000) % 60 ;
-				    int k = (int)(mediaFileLengthInMilliseconds/(1000*60)) % 60;
+					int seconds = (mediaFileLengthInMilliseconds/1000) % 60;
+				    int minutes = (mediaFileLengthInMilliseconds/(1000*60)) % 60;
 				    
-				    String str = String.format(Locale.US, "%02d.%02d", k, j);
-				    endtime.setText(str);
+				    endtime.setText(String.format(Locale.US, "%02d.%02d", minutes, seconds));
 				    seekbar.setMax(mediaPlayer.getDuration());
 					 
 					if(!mediaPlayer.isPlaying()){						
