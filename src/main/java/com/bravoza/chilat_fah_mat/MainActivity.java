@@ -154,7 +154,6 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    // Handle item selection
-        boolean value;
 	    switch (item.getItemId()) {
 				
 	        case R.id.action_favori:
@@ -172,8 +171,8 @@ public class MainActivity extends Activity {
 	        	
 	        	// Confirm other apps
 	            final PackageManager pmApps = getPackageManager();
-	            List<ResolveInfo> activities2 = pmApps.queryIntentActivities(intentApps, 0);
-	            if (activities2.size() > 0) {
+	            List<ResolveInfo> activitiesApps = pmApps.queryIntentActivities(intentApps, 0);
+	            if (activitiesApps.size() > 0) {
 	            	
 	            	startActivity(intentApps);
 	            	
@@ -192,8 +191,8 @@ public class MainActivity extends Activity {
 
                 // Confirm an activity can open the about link
                 final PackageManager pm = getPackageManager();
-                List<ResolveInfo> activities = pm.queryIntentActivities(intentAbout, 0);
-                if (activities.size() > 0) {
+                List<ResolveInfo> activitiesAbout = pm.queryIntentActivities(intentAbout, 0);
+                if (activitiesAbout.size() > 0) {
 
                     startActivity(intentAbout);
 
@@ -206,8 +205,7 @@ public class MainActivity extends Activity {
                 return true;
 	
 	        default:
-                value = super.onOptionsItemSelected(item);
-                return value;
+                return super.onOptionsItemSelected(item);
 	    }
 	}
 
