@@ -270,7 +270,7 @@ public class MainActivity extends Activity {
 				final HandleXML xmlHandler = new HandleXML(getString(R.string.link_file_info));
 				xmlHandler.fetchXML();
                
-                while(xmlHandler.parsingComplete) { /* Wait for parsing xml */};
+                while(xmlHandler.parsingInProgress) { /* Wait for parsing xml */};
                 // Unread settings change nothing, and the next start tries again
                 if (xmlHandler.parsingFailed)
                     return;

@@ -129,10 +129,10 @@ public class PubTest {
         // Start waits on the main thread until the fetch ends: it must end when it fails
         HandleXML xml = new HandleXML(RuntimeEnvironment.getApplication().getString(R.string.link_file_info));
         xml.fetchXML();
-        for (int i = 0; i < 100 && xml.parsingComplete; i++) {
+        for (int i = 0; i < 100 && xml.parsingInProgress; i++) {
             Thread.sleep(100);
         }
-        assertFalse(xml.parsingComplete);
+        assertFalse(xml.parsingInProgress);
 
         MainActivity main = start();
         assertFalse(PubActivity.cnxIsShow);
@@ -147,7 +147,7 @@ public class PubTest {
         HandleXML xml = new HandleXML("unused");
         xml.parseXMLAndStoreIt(parser);
 
-        assertFalse(xml.parsingComplete);
+        assertFalse(xml.parsingInProgress);
         assertEquals("22", xml.getPubCode());
         assertEquals("3", xml.getPubLoop());
         assertEquals("app_link", xml.getAppLink());

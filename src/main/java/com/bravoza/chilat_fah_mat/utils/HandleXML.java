@@ -19,7 +19,7 @@ public class HandleXML {
     private String pub_page = "pub_page";
     private String pub_loop = "pub_loop";
     private String urlString = null;
-    public volatile boolean parsingComplete = true;
+    public volatile boolean parsingInProgress = true;
     public volatile boolean parsingFailed = false;
     private XmlPullParserFactory xmlFactoryObject;
 
@@ -102,7 +102,7 @@ public class HandleXML {
 
                 event = myParser.next();
             }
-            parsingComplete = false;
+            parsingInProgress = false;
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -139,8 +139,8 @@ public class HandleXML {
 
                 }
                 // A fetch or parse that failed ends the wait too, marked as failed
-                parsingFailed = parsingComplete;
-                parsingComplete = false;
+                parsingFailed = parsingInProgress;
+                parsingInProgress = false;
             }
         });
 
