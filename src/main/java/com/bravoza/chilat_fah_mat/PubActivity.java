@@ -120,11 +120,11 @@ public class PubActivity extends Activity {
 		}		
 	}
 	
-	public boolean appInstalledOrNot(String uri, Activity context) {
+	public boolean appInstalledOrNot(String packageName, Activity context) {
 		final PackageManager packageManager = context.getPackageManager();
 		boolean app_installed ;
 		try {
-			packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		}
 		catch (PackageManager.NameNotFoundException e) {
