@@ -22,7 +22,6 @@ import java.util.HashMap;
 public class AdapterListPosts extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	private String audio;
 	private String category;
 	private String tag;
 	private String favorite;
@@ -49,7 +48,6 @@ public class AdapterListPosts extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		HashMap<String, String> posts = new HashMap<String, String>();
 		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -59,8 +57,7 @@ public class AdapterListPosts extends BaseAdapter {
 		TextView tvName = (TextView) vi.findViewById(R.id.tv_name);
 		TextView tvDescription = (TextView) vi.findViewById(R.id.tv_description);
 		ImageView image = (ImageView) vi.findViewById(R.id.iv_image);
-		posts = data.get(position);
-		audio = posts.get("po_audio");
+		HashMap<String, String> posts = data.get(position);
 		category = posts.get("ca_name");
 		tag = posts.get("po_tag");
 		favorite = posts.get("po_favorite");
